@@ -1,0 +1,5 @@
+package com.selnevik.liby.adspace.base;
+
+public interface AdAdapter {
+    void loadAd();
+}

@@ -1,0 +1,5 @@
+package com.selnevik.liby.adspace.base;
+
+public interface MltAdListener {
+    void onError(int errorCode, String errorMsg);
+}

@@ -1,0 +1,4 @@
+package com.selnevik.liby.adspace.base;
+
+public class MltVideoOption {
+}

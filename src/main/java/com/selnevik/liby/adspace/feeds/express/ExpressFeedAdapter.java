@@ -1,0 +1,18 @@
+package com.selnevik.liby.adspace.feeds.express;
+
+import android.app.Activity;
+
+import com.selnevik.liby.adspace.base.AdLoader;
+import com.selnevik.liby.adspace.base.FeedAdCallback;
+import com.selnevik.liby.adspace.base.MltVideoOption;
+import com.selnevik.liby.adspace.base.SelneVikSize;
+import com.selnevik.liby.adspace.feeds.nativead.NativeFeedAdapter;
+import com.selnevik.liby.config.model.AdSpaceConfig.AdConfig;
+
+public class ExpressFeedAdapter extends NativeFeedAdapter {
+    public ExpressFeedAdapter(final AdConfig config, final AdLoader<?> loader, final Activity activity,
+                              final FeedAdCallback callback, final SelneVikSize adSize,
+                              final MltVideoOption videoOption) {
+        super(config, loader, activity, callback, adSize);
+    }
+}

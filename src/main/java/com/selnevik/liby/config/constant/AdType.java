@@ -1,0 +1,5 @@
+package com.selnevik.liby.config.constant;
+
+public enum AdType {
+    BANNER, FEEDS
+}
