@@ -42,7 +42,6 @@ public final class AdDisplayManager {
     private volatile FrameLayout mBannerLayout;
     private volatile FrameLayout mSplashLayout;
     private volatile FrameLayout mFeedLayout;
-    private CountDownLatch mCountDownLatch;
 
     public void displayBannerAdUI(final Activity activity, final MltNativeAd nativeAd) {
         if (activity == null || nativeAd == null)
@@ -70,21 +69,22 @@ public final class AdDisplayManager {
             return getSplashContainerNotCheck(activity);
         }
         // Off the main thread: build the container on the UI thread and wait for it
-        mCountDownLatch = new CountDownLatch(1);
+        // Each call waits on its own latch, so concurrent callers don't count down each other's.
+        final CountDownLatch countDownLatch = new CountDownLatch(1);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mSplashLayout = getSplashContainerNotCheck(activity);
-                mCountDownLatch.countDown();
+                countDownLatch.countDown();
             }
         });
         try {
             // Skip the wait when the UI thread has already stored the container before this check.
             if (mSplashLayout == null) {
-                mCountDownLatch.await();
+                countDownLatch.await();
             }
         } catch (InterruptedException e) {
-
+            Thread.currentThread().interrupt();
         }
         return mSplashLayout;
     }

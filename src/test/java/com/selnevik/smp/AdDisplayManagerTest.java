@@ -19,8 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdDisplayManagerTest {
@@ -46,17 +49,25 @@ public class AdDisplayManagerTest {
 
     @Test
     public void splashContainerFromEitherThreadShowsAndRemovesTheSplash() throws Exception {
-        final FutureTask<ViewGroup> background = new FutureTask<>(new Callable<ViewGroup>() {
-            @Override
-            public ViewGroup call() {
-                return manager.getSplashContainer(activity);
+        // Two background callers wait for the container at the same time
+        final List<FutureTask<ViewGroup>> callers = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            final FutureTask<ViewGroup> background = new FutureTask<>(new Callable<ViewGroup>() {
+                @Override
+                public ViewGroup call() {
+                    return manager.getSplashContainer(activity);
+                }
+            });
+            final Thread thread = new Thread(background);
+            thread.start();
+            while (thread.getState() != Thread.State.WAITING) {
+                Thread.yield();
             }
-        });
-        new Thread(background).start();
-        while (!background.isDone()) {
-            ShadowLooper.idleMainLooper();
+            callers.add(background);
         }
-        final ViewGroup container = background.get();
+        ShadowLooper.idleMainLooper();
+        final ViewGroup container = callers.get(0).get(5, TimeUnit.SECONDS);
+        assertSame(container, callers.get(1).get(5, TimeUnit.SECONDS));
         assertSame(container, manager.getSplashContainer(activity));
         assertSame(content, container.getParent());
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, container.getLayoutParams().height);

@@ -42,13 +42,13 @@ public class InstallReceiver extends BroadcastReceiver {
                         if(null != url) {
                             // Fill the stored click macros into the tracking URL before reporting it
                             String trackingUrl = url.url;
-                            if (trackingUrl.contains("__LONGITUDE__")) {
+                            if (trackingUrl.contains("__LONGITUDE__") || trackingUrl.contains("__LATITUDE__")) {
                                 trackingUrl = trackingUrl.replace("__LONGITUDE__", String.valueOf(longitude)).replace("__LATITUDE__", String.valueOf(latitude));
                             }
-                            if (trackingUrl.contains("__OFFSET_X__")) {
+                            if (trackingUrl.contains("__OFFSET_X__") || trackingUrl.contains("__OFFSET_Y__")) {
                                 trackingUrl = trackingUrl.replace("__OFFSET_X__", String.valueOf(clickX)).replace("__OFFSET_Y__", String.valueOf(clickY));
                             }
-                            if (trackingUrl.contains("__EVENT_TIME_START__")) {
+                            if (trackingUrl.contains("__EVENT_TIME_START__") || trackingUrl.contains("__EVENT_TIME_END__")) {
                                 trackingUrl = trackingUrl.replace("__EVENT_TIME_START__", String.valueOf(startTime)).replace("__EVENT_TIME_END__", String.valueOf(endTime));
                             }
                             if (trackingUrl.contains("__CLICK_ID__")) {
