@@ -38,7 +38,7 @@ public class AdEventTracker implements SelneVikListener {
     @Override
     public void onAdExposure() {
         AdEventReporter.report(loader, adType, config, 4, firstExposure);
-        if (firstExposure) firstExposure = false;
+        firstExposure = false;
         if (listener != null) listener.onAdExposure();
     }
 
