@@ -125,8 +125,8 @@ public final class AdDisplayManager {
         // content and sits at the bottom of the content frame.
         if (mBannerLayout == null && rootLayout != null) {
             mBannerLayout = new FrameLayout(activity);
-            final ViewGroup.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            ((FrameLayout.LayoutParams) lp).gravity = Gravity.BOTTOM;
+            final FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            lp.gravity = Gravity.BOTTOM;
             rootLayout.addView(mBannerLayout, lp);
         }
         return mBannerLayout;
@@ -171,9 +171,9 @@ public final class AdDisplayManager {
         // Fills the whole content frame so the splash ad covers the screen.
         if (mSplashLayout == null && rootLayout != null) {
             mSplashLayout = new FrameLayout(activity);
-            final ViewGroup.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+            final FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT);
-            ((FrameLayout.LayoutParams) lp).gravity = Gravity.CENTER;
+            lp.gravity = Gravity.CENTER;
             rootLayout.addView(mSplashLayout, lp);
         }
         return mSplashLayout;
@@ -195,9 +195,9 @@ public final class AdDisplayManager {
                 if (feedLayout != null) {
                     feedLayout.removeAllViews();
 
-                    final ViewGroup.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                    final FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                             FrameLayout.LayoutParams.WRAP_CONTENT);
-                    ((FrameLayout.LayoutParams) lp).gravity = Gravity.CENTER;
+                    lp.gravity = Gravity.CENTER;
 
                     feedLayout.addView(feedAd.getAdView(), lp);
                     // Raises the feed container above siblings in the content view, such as banner
@@ -231,8 +231,8 @@ public final class AdDisplayManager {
         ViewGroup rootLayout = getRootLayout(activity);
         if (mFeedLayout == null && rootLayout != null) {
             mFeedLayout = new FrameLayout(activity);
-            final ViewGroup.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            ((FrameLayout.LayoutParams) lp).gravity = Gravity.BOTTOM;
+            final FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            lp.gravity = Gravity.BOTTOM;
             rootLayout.addView(mFeedLayout, lp);
         }
         return mFeedLayout;
@@ -247,6 +247,6 @@ public final class AdDisplayManager {
         if (activity == null)
             return null;
         // Ad containers are added to the activity's content frame, not to the window decor.
-        return (ViewGroup) activity.findViewById(android.R.id.content);
+        return activity.findViewById(android.R.id.content);
     }
 }

@@ -21,7 +21,7 @@ public interface IMltBinderPool extends IInterface {
                 return null;
             } else {
                 IInterface iin = obj.queryLocalInterface("com.selnevik.liby.adspace.IMltBinderPool");
-                return (IMltBinderPool) (iin != null && iin instanceof IMltBinderPool ? (IMltBinderPool) iin : new Stub.Proxy(obj));
+                return iin != null && iin instanceof IMltBinderPool ? (IMltBinderPool) iin : new Stub.Proxy(obj);
             }
         }
 
