@@ -43,7 +43,7 @@ public class InstallReceiver extends BroadcastReceiver {
                             // Fill the stored click macros into the tracking URL before reporting it
                             String trackingUrl = url.url;
                             if (trackingUrl.contains("__LONGITUDE__") || trackingUrl.contains("__LATITUDE__")) {
-                                trackingUrl = trackingUrl.replace("__LONGITUDE__", String.valueOf(longitude)).replace("__LATITUDE__", String.valueOf(latitude));
+                                trackingUrl = trackingUrl.replace("__LONGITUDE__", longitude).replace("__LATITUDE__", latitude);
                             }
                             if (trackingUrl.contains("__OFFSET_X__") || trackingUrl.contains("__OFFSET_Y__")) {
                                 trackingUrl = trackingUrl.replace("__OFFSET_X__", String.valueOf(clickX)).replace("__OFFSET_Y__", String.valueOf(clickY));
